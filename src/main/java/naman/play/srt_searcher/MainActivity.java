@@ -181,6 +181,8 @@ public class MainActivity extends AppCompatActivity {
                     stringBuilder.append("\n\'" + searchMe.substring(i, i + findMeLength) + "\' found at " + start_hour_first_dig + start_hour_second_dig + ":" + start_min_first_dig + start_min_second_dig + ":" + start_sec_first_dig + start_sec_second_dig);
                 }
             }
+            String result = stringBuilder.toString();
+            intent.putExtra(EXTRA_MESSAGE, result);
             if (!foundIt) {
                 Toast.makeText(getApplicationContext(), "No match found.", Toast.LENGTH_SHORT).show();
                 intent.putExtra(EXTRA_MESSAGE, "No match found.");
@@ -188,8 +190,6 @@ public class MainActivity extends AppCompatActivity {
             if (foundIt) {
                 Toast.makeText(getApplicationContext(), tot_found + " Matches found!", Toast.LENGTH_SHORT).show();
             }
-            String result = stringBuilder.toString();
-            intent.putExtra(EXTRA_MESSAGE, result);
             startActivity(intent);
         }
     }

@@ -136,4 +136,43 @@ public class MainActivityTest {
         assertTrue(subtitles.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
         assertFalse(subtitles.onOptionsItemSelected(new RoboMenuItem(1)));
     }
+
+    /** Presses Search and returns the text of the result screen it starts, or null if none. */
+    private static String search(MainActivity activity, String phrase) {
+        type(activity, R.id.input_phrase, phrase);
+        activity.findViewById(R.id.button_search).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started == null) {
+            return null;
+        }
+        assertEquals(DisplayResultActivity.class.getName(), started.getComponent().getClassName());
+        return text(Robolectric.buildActivity(DisplayResultActivity.class, started).setup().get(),
+                R.id.textView_result);
+    }
+
+    @Test
+    public void searchListsEachMatchWithItsCueStartTime() throws Exception {
+        writeFile("film.srt", "1\r\n00:00:01,000 --> 00:00:04,000\r\nHello there\r\n\r\n"
+                + "2\r\n00:00:05,000 --> 00:00:08,000\r\nGood morning\r\n\r\n"
+                + "3\r\n01:02:03,000 --> 01:02:09,000\r\nWell, hello again\r\n");
+        MainActivity activity = start();
+        load(activity, "film");
+        assertEquals("\n'Hello' found at 00:00:01\n'hello' found at 01:02:03", search(activity, "hELLo"));
+        assertEquals("2 Matches found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchWithoutMatchSaysSo() throws Exception {
+        writeFile("a.srt", SUBTITLES);
+        MainActivity activity = start();
+        load(activity, "a");
+        assertEquals("No match found.", search(activity, "absent"));
+        assertEquals("No match found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchWithNothingLoadedToasts() {
+        assertNull(search(start(), "Hello"));
+        assertEquals("Please load the subtitles first!", ShadowToast.getTextOfLatestToast());
+    }
 }
