@@ -172,9 +172,9 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                // The comparison ignores case, and an empty phrase matches at every index. The
+                // The comparison ignores case, and an empty phrase matches nowhere. The
                 // substring keeps the casing found in the subtitles.
-                if (searchMe.regionMatches(true, i, findMe, 0, findMeLength)) {
+                if (findMeLength > 0 && searchMe.regionMatches(true, i, findMe, 0, findMeLength)) {
 
                     foundIt = true;
                     tot_found++;

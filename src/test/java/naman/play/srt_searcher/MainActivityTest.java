@@ -168,6 +168,7 @@ public class MainActivityTest {
         load(activity, "a");
         assertEquals("No match found.", search(activity, "absent"));
         assertEquals("No match found.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No match found.", search(activity, ""));
     }
 
     @Test
